@@ -144,8 +144,8 @@ public class RestClient {
       response = httpclient.execute(method);
       int httpStatus = response.getStatusLine().getStatusCode();
       if (isSuccessStatusCode(httpStatus)) {
-        // A 204 has no body, so true is returned without calling the parser.
-        if (httpStatus == 204) {
+        // A response without a body, such as a 204 or a HEAD, returns true without calling the parser.
+        if (httpStatus == 204 || response.getEntity() == null) {
           return true;
         }
         if(processor == null) { 
@@ -179,8 +179,10 @@ public class RestClient {
           reason = URLDecoder.decode(msg.toString(), "UTF-8");
         }
         throw new KsfException(KsfException.ErrorCode.getErrorCode(httpStatus), reason);
-      // Every other non-2xx status, such as 3xx or 503, raises without reading the body.
+      // Every other non-2xx status, such as 3xx or 503, raises without reading the body. Aborting
+      // the request releases the connection for the next one.
       default:
+        method.abort();
         throw new KsfException(KsfException.ErrorCode.getErrorCode(httpStatus), "Server at " + getBaseURL()
             + " returned non ok status:" + httpStatus + ", message:" + response.getStatusLine().getReasonPhrase());
       }

@@ -1,0 +1,1 @@
+<%@ taglib prefix="ksf" uri="urn:ksf:tags" %><ksf:formatDate value="2024013"/>

@@ -1,0 +1,1 @@
+<%@ taglib prefix="ksf" uri="urn:ksf:tags" %><ksf:formatUnit value="1" unit="parsecs"/>
