@@ -45,6 +45,7 @@ public class FormatDateTag extends TagSupport {
 		}
 
 		Date myDate = null;
+		String givenType = type;
 
 		if (format != null) {
 			myDate = parse(format, value);
@@ -55,6 +56,8 @@ public class FormatDateTag extends TagSupport {
 		}
 
 		DateFormat df = createDateFormat();
+		// The default type is for this value only, so a reused handler starts from the given type.
+		type = givenType;
 
 		// A pattern replaces the style chosen by type, but type still picks the factory.
 		if (pattern != null) {
@@ -210,7 +213,7 @@ public class FormatDateTag extends TagSupport {
 					cal.set(Calendar.SECOND, Integer.parseInt(value.substring(12, 14)));
 					// default type
 					if (type == null) {
-						// This writes the field, so the default stays until release.
+						// doEndTag puts the given type back once the format is chosen.
 						type = DATETIME;
 					}
 				} else {

@@ -16,8 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs the tags in embedded Tomcat, which finds ksf.tld on the class path. Jasper pools tag
- * handlers, so a case that would leave a field behind for the next use has a page of its own.
+ * Runs the tags in embedded Tomcat, which finds ksf.tld on the class path. Each failing case has a
+ * page of its own.
  */
 public class TagsInTomcatTest {
 	private static Tomcat tomcat;
@@ -56,6 +56,8 @@ public class TagsInTomcatTest {
 		assertEquals("Jan 31, 2024", get("date8"));
 		assertEquals("Jan 31, 2024, 3:30:00 PM", get("date14"));
 		assertEquals("2024-01-31 15:30", get("datePattern"));
+		// Jasper hands the same pooled handler to both tags on this page.
+		assertEquals("Jan 31, 2024, 3:30:00 PM|Jan 31, 2024", get("dateReuse"));
 	}
 
 	@Test

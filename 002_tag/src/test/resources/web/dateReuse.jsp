@@ -1,0 +1,1 @@
+<%@ taglib prefix="ksf" uri="urn:ksf:tags" %><ksf:formatDate value="20240131153000"/>|<ksf:formatDate value="20240131"/>
