@@ -166,8 +166,7 @@ public class FormatDateTag extends TagSupport {
 		}
 
 		try {
-			Date myDate = df.parse(value);
-			return myDate;
+			return df.parse(value);
 		} catch (ParseException pe) {
 			throw new JspException("PARSE_DATE_PARSE_ERROR '" + this.value + "': " + pe.getMessage());
 		}
@@ -175,19 +174,17 @@ public class FormatDateTag extends TagSupport {
 	}
 
 	/**
-	 * @param pValue
+	 * @param value
 	 * @throws JspException
 	 * @return Date
 	 */
-	private Date parse(String pValue) throws JspException {
+	private Date parse(String value) throws JspException {
 
 		/* get value */
 
 		final int FORMAT_DATE = 8;
 
 		final int FORMAT_DATE_TIME = 14;
-
-		String value = pValue;
 
 		// Only the two fixed lengths are accepted.
 		if ((value.length() != FORMAT_DATE) && (value.length() != FORMAT_DATE_TIME)) {

@@ -197,7 +197,7 @@ public class FormatUnitTag extends TagSupport {
 
 			return formatNumber(nf, iUnit, input);
 		} else {
-			return nf.format(input) + "";
+			return nf.format(input);
 		}
 	}
 

@@ -125,8 +125,7 @@ public class RestClient {
         method = post;
       }else {
         // With a stream, the stream is the body, so the parameters must travel in the URL.
-        String pstr = req.getQueryString();
-        HttpPost post = new HttpPost(baseUrl + path + pstr);
+        HttpPost post = new HttpPost(baseUrl + path + req.getQueryString());
         InputStreamEntity entity = new InputStreamEntity(stream.getStream(), stream.getSize());
         entity.setContentType(stream.getContentType());
         post.setEntity(entity);
