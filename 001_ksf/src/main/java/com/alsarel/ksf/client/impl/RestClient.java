@@ -40,7 +40,7 @@ public class RestClient {
     this(baseUrl, new DefaultHttpClient());
   }
   
-  public RestClient (String baseUrl, HttpClient c){
+  public RestClient (String baseUrl, HttpClient client){
     if (baseUrl.endsWith("/")) {
       baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
     }
@@ -50,7 +50,7 @@ public class RestClient {
       throw new IllegalArgumentException(
           "Invalid base url for KSF client. The base url must not contain parameters: " + baseUrl);
     }
-    httpclient = c;
+    httpclient = client;
   }
   
   public String getBaseURL() {

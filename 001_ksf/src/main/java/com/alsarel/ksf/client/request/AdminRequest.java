@@ -9,7 +9,7 @@ import com.alsarel.ksf.common.ContentStreamBase;
  */
 public class AdminRequest extends KsfRequest {
 
-  private static final String BASE_URL = "/modules";
+  private static final String BASE_PATH = "/modules";
   
   public static KsfRequest getModuleList() {
     KsfRequest req = new AdminRequest();
@@ -70,21 +70,21 @@ public class AdminRequest extends KsfRequest {
   /**
    * The path is just "/modules".
    */
-  private AdminRequest() { super(BASE_URL); }
+  private AdminRequest() { super(BASE_PATH); }
 
-  private AdminRequest(METHOD m, Object... array) {
-    super(m, join(array));
+  private AdminRequest(METHOD m, Object... segments) {
+    super(m, join(segments));
   }
   
   /**
    * Each argument is appended by its string form. For example, ("m", 3, "d") gives
    * "/modules/m/3/d", and no arguments gives "/modules".
    */
-  private static String join(Object[] array) {
-    StringBuilder buf = new StringBuilder(BASE_URL);
-    for (int i = 0; i < array.length; i++) {
+  private static String join(Object[] segments) {
+    StringBuilder buf = new StringBuilder(BASE_PATH);
+    for (int i = 0; i < segments.length; i++) {
       buf.append('/');
-      buf.append(array[i]);
+      buf.append(segments[i]);
     }
     return buf.toString();
   }

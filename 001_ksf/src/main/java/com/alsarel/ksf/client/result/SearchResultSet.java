@@ -186,7 +186,7 @@ public class SearchResultSet {
 	}
 
 	public List<Map<String, Object>> getRows() {
-		List<Map<String, Object>> rowMap	= new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> rows		= new ArrayList<Map<String, Object>>();
 		SearchResultSetMetaData   rsmd		= getMetaData();
 		
 		int		noOfColumns					= rsmd.getColumnCount();
@@ -197,15 +197,15 @@ public class SearchResultSet {
 		while(next()) {
 			// Keys ignore case, so a row can be read by name in any case. Two columns whose names
 			// differ only in case share one key, and the later column wins.
-			Map<String, Object> columnMap = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+			Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 			for(int i=1; i<=noOfColumns; i++) {
 				Object value = getObject(i);
-				columnMap.put(columnNames[i-1], value);
+				row.put(columnNames[i-1], value);
 			}
-			rowMap.add(columnMap);
+			rows.add(row);
 		}
 		
-		return rowMap;
+		return rows;
 	}
 	
 	
